@@ -14,7 +14,7 @@ import android.util.Log;
  * <b>[Not thread safe]</b>
  * </p>
  */
-enum CrashReporter implements Thread.UncaughtExceptionHandler {
+public enum CrashReporter implements Thread.UncaughtExceptionHandler {
 
     INSTANCE;
 

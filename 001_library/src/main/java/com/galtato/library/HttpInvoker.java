@@ -2,6 +2,9 @@ package com.galtato.library;
 
 import android.content.Context;
 
+import com.galtato.library.api.app.AppManager;
+import com.galtato.library.base.GaltaTo;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -113,7 +116,7 @@ enum HttpInvoker {
         String response = null;
         HttpResponse httpResponse = null;
         // If library not in StreetHawking state, don't invoke service
-        if (!GaltatoLogManager.getGaltatoState(context)) {
+        if (!AppManager.isAwake(context)) {
             // A null return means either the library is not active, a protocol error occurred, or
             // the status was not 200; callers cannot tell these apart.
             return null;

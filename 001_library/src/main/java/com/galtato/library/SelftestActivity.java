@@ -22,6 +22,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galtato.library.base.GaltaTo;
+
 import java.util.HashSet;
 
 import org.json.JSONArray;
@@ -147,7 +149,7 @@ public class SelftestActivity extends Activity {
      *
      * @param extras : Bundle of GCM payload values
      */
-    private void broadcastPayload(Bundle extras) {
+    void broadcastPayload(Bundle extras) {
         // Uses the GCM receive action, so any receiver filtering on that action gets this test
         // broadcast as if it were an incoming push.
         Intent intent = new Intent();
@@ -270,7 +272,7 @@ public class SelftestActivity extends Activity {
      *
      * @param updateSeconds : value handed to the delayed task; 0 or -ve does nothing
      */
-    private void restartAfterDelay(final int updateSeconds) {
+    void restartAfterDelay(final int updateSeconds) {
         if (updateSeconds <= 0) {
             return;
         }
@@ -336,6 +338,7 @@ public class SelftestActivity extends Activity {
         buttonRow.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         readMeButton = new Button(this);
         readMeButton.setText("ReadMe");
+        readMeButton.setOnClickListener(readMeListener);
         envCheckButton = new Button(this);
         envCheckButton.setText("Env Check");
         envCheckButton.setOnClickListener(envCheckListener);

@@ -3,6 +3,8 @@ package com.galtato.library;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.galtato.library.gcm.GCMIntentService;
+
 /**
  * Simple push notification extending GCMIntentService
  */

@@ -55,6 +55,11 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 		super("GcmIntentService");
 	}
 
+	/**
+	 * Called once for each data message received, after its acknowledgement log.
+	 */
+	public abstract void onMessage(Context context, int id, Bundle extras);
+
 	private boolean isPhonegapApp() {
 
 		// Reads the same "shstoreperm" file as the push flags. It gives false when the key was
@@ -119,6 +124,7 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 					// Every data message is acknowledged here, before any filtering by code or
 					// foreground state, so a beacon push that shows nothing is still logged.
 					sendLog(extras);
+					onMessage(getApplicationContext(), message.code, extras);
 
 					// Observers get the raw extras whether the app is in front or not, and nothing
 					// is displayed.

@@ -492,7 +492,7 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 			mExtras.putString("comment", comment);
 			mExtras.putString("domain", "pusherror");
 			mExtras.putString("message_id", extras.getString("i"));
-			mExtras.putInt("code", extras.getInt("c"));
+			mExtras.putInt("code", Integer.parseInt(extras.getString("c")));
 			GaltatoLogManager manager = GaltatoLogManager.getGaltatoLogManagerInstance(context);
 			manager.addLogsForSending(mExtras);
 		} catch (Exception ex) {

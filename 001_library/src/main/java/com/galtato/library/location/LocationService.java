@@ -71,6 +71,16 @@ public class LocationService extends Service implements AppForegroundStatusRecei
 		// preferences.
 		sendLocationUpdates = null;
 	}
+
+	/**
+	 * Whether location updates are sent; true until the server says otherwise.
+	 */
+	private static boolean isSendLocationUpdates(Context context) {
+		if (sendLocationUpdates == null) {
+			sendLocationUpdates = getPreferences(context).getBoolean(SEND_LOCATION_UPDATES_KEY, true);
+		}
+		return sendLocationUpdates;
+	}
 	
 	/**
 	 * The fastest interval of the location updates.
@@ -294,7 +304,7 @@ public class LocationService extends Service implements AppForegroundStatusRecei
 		}
 		
 		// set location to manager
-		LocationUtil.INSTANCE.setCurrentLocationByService(getApplicationContext(), location, GaltaTo.INSTANCE.isUseLocation());
+		LocationUtil.INSTANCE.setCurrentLocationByService(getApplicationContext(), location, !isSendLocationUpdates(getApplicationContext()));
 	}
 
 	/**
