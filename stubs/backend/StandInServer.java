@@ -138,6 +138,10 @@ public class StandInServer {
                 return;
             }
             install.putAll(form);
+            String session = sessionOf(exchange);
+            if (session != null) {
+                install.put("sessionid", session);
+            }
             sendCode(exchange, 0);
         } else if (post && path.equals("installs/log")) {
             String installId = query.get("installid");
@@ -150,8 +154,7 @@ public class StandInServer {
             for (int i = 0; i < records.length(); i++) {
                 kept.add(records.getJSONObject(i));
             }
-            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
-            if (cookie == null || !cookie.contains("sessionid=")) {
+            if (sessionOf(exchange) == null) {
                 exchange.getResponseHeaders().add("Set-Cookie", "sessionid=" + UUID.randomUUID() + "; Path=/");
             }
             sendCode(exchange, 0);
@@ -161,6 +164,20 @@ public class StandInServer {
         } else {
             send(exchange, 404, "");
         }
+    }
+
+    /** The session id that the request's cookie carries, or null. */
+    private static String sessionOf(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie == null) {
+            return null;
+        }
+        for (String part : cookie.split(";")) {
+            if (part.trim().startsWith("sessionid=")) {
+                return part.trim().substring("sessionid=".length());
+            }
+        }
+        return null;
     }
 
     private static boolean isEmpty(String value) {
