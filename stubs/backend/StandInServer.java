@@ -106,6 +106,10 @@ public class StandInServer {
         boolean post = "POST".equals(exchange.getRequestMethod());
 
         if (!post && path.equals("core/app/status")) {
+            if (isEmpty(query.get("app_key"))) {
+                sendCode(exchange, -1);
+                return;
+            }
             JSONObject value = new JSONObject();
             value.put("galtato", awake);
             value.put("location_updates", locationUpdates);
