@@ -1,0 +1,108 @@
+package com.galtato.library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.galtato.library.api.log.GaltatoLogManager;
+import com.galtato.library.location.LocationUtil;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SelftestActivityTest extends LibraryTestBase {
+
+    private SelftestActivity screen;
+
+    @Before
+    public void open() {
+        screen = Robolectric.buildActivity(SelftestActivity.class).setup().get();
+    }
+
+    private void click(String text) {
+        find(screen.getWindow().getDecorView(), Button.class, text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void feature(int position) {
+        ((Spinner) screen.getWindow().getDecorView().findViewWithTag("SHFeatures")).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void executeSendsThePayloadBuiltFromTheFields() throws Exception {
+        feature(2);
+        screen.titleInput.setText("Rate us");
+        screen.messageInput.setText("Please");
+        screen.portionInput.setText("0.5");
+        click("Execute Test");
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(SimpleGCMIntentService.class.getName(), service.getComponent().getClassName());
+        Bundle push = service.getExtras();
+        assertEquals("8005", push.getString("c"));
+        assertEquals("Rate us", push.getString("t"));
+        assertEquals("Please", push.getString("m"));
+        assertEquals("0.5", push.getString("p"));
+        assertNull(push.getString("o"));
+        assertEquals("Rate us Please", new JSONObject(push.getString("aps")).getString("alert"));
+    }
+
+    @Test
+    public void noSelectionSendsNothing() {
+        feature(7);
+        click("Execute Test");
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("Pick a feature to test", screen.resultValue.getText().toString());
+    }
+
+    @Test
+    public void setLocationTakesNumbersOnly() {
+        screen.latitudeInput.setText("52.5");
+        screen.longitudeInput.setText("x");
+        click("Set Location");
+        assertEquals("Latitude and longitude must be numbers", screen.resultValue.getText().toString());
+        assertFalse(LocationUtil.INSTANCE.isUseManualLocation(app));
+
+        screen.longitudeInput.setText("13.4");
+        click("Set Location");
+        assertEquals(13.4, LocationUtil.INSTANCE.getCurrentLocation(app).getLongitude(), 0);
+    }
+
+    @Test
+    public void inSelfTestModeEachLogShowsInTheResultRow() {
+        SelfTestSettings.setSelfTestModeEnabled(app, true);
+        Bundle log = new Bundle();
+        log.putString("domain", "selftest");
+        GaltatoLogManager.getGaltatoLogManagerInstance(app).addLogsForSending(log);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.resultValue.getText().toString().contains("\"domain\":\"selftest\""));
+    }
+
+    @Test
+    public void clearEmptiesTheFieldsAndCloseEndsTheSession() {
+        SelfTestSettings.setSelfTestModeEnabled(app, true);
+        screen.titleInput.setText("Title");
+        screen.resultValue.setText("Result");
+        app.getSharedPreferences("shtestpref", 0).edit().putString("shtestmoderesult", "Result").commit();
+        click("Clear");
+        assertEquals("", screen.titleInput.getText().toString());
+        assertEquals("", screen.resultValue.getText().toString());
+        assertFalse(app.getSharedPreferences("shtestpref", 0).contains("shtestmoderesult"));
+
+        click("CloseTestSession");
+        assertFalse(SelfTestSettings.isSelfTestModeEnabled(app));
+        assertTrue(screen.isFinishing());
+    }
+}
