@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
@@ -14,12 +15,16 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.galtato.library.api.log.GaltatoLogManager;
+import com.galtato.library.base.GaltatoText;
 import com.galtato.library.location.LocationUtil;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SelftestActivityTest extends LibraryTestBase {
 
@@ -46,7 +51,10 @@ public class SelftestActivityTest extends LibraryTestBase {
         screen.titleInput.setText("Rate us");
         screen.messageInput.setText("Please");
         screen.portionInput.setText("0.5");
+        screen.rotationInput.setText("1");
         click("Execute Test");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(SimpleGCMIntentService.class.getName(), service.getComponent().getClassName());
@@ -88,6 +96,31 @@ public class SelftestActivityTest extends LibraryTestBase {
         GaltatoLogManager.getGaltatoLogManagerInstance(app).addLogsForSending(log);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.resultValue.getText().toString().contains("\"domain\":\"selftest\""));
+    }
+
+    @Test
+    public void theInfoButtonsAndCheckBoxesTellAndStoreTheLibrarysState() {
+        click("Env Check");
+        assertTrue(screen.resultValue.getText().toString().contains("app key"));
+        click("Details");
+        assertTrue(screen.resultValue.getText().toString().contains("Library version: " + GaltatoText.SHLIBRARY_VERSION));
+        click("Session No");
+        assertEquals("No session yet", screen.resultValue.getText().toString());
+        click("ReadMe");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        screen.locationCheck.setChecked(false);
+        screen.pushCheck.setChecked(false);
+        assertFalse(app.getSharedPreferences(GaltatoText.SHSHARED_PREF_PERM, 0).getBoolean(GaltatoText.SHLOCATION_FLAG, true));
+        assertFalse(app.getSharedPreferences(GaltatoText.SHSHARED_PREF_PERM, 0).getBoolean(GaltatoText.SHGCM_FLAG, true));
+
+        screen.titleInput.setText("Beacon");
+        screen.backgroundCheck.setChecked(true);
+        click("Beacon test");
+        assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+        assertNull(shadowOf(app).getNextStartedService());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("8012", shadowOf(app).getNextStartedService().getStringExtra("c"));
     }
 
     @Test
