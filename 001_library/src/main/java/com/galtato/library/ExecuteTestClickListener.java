@@ -73,8 +73,9 @@ class ExecuteTestClickListener implements View.OnClickListener {
     }
 
     private static void putIfFilled(Bundle extras, String key, EditText input) {
-        if (!TextUtils.isEmpty(text(input))) {
-            extras.putString(key, text(input));
+        String value = text(input);
+        if (!TextUtils.isEmpty(value)) {
+            extras.putString(key, value);
         }
     }
 

@@ -79,12 +79,17 @@ public class LocationTest extends LibraryTestBase {
         assertEquals(2, LocationUtil.INSTANCE.getLastKnownLocation(app).getLatitude(), 0);
     }
 
-    @Test
-    public void theServicesFixesAreSentWhileLocationUpdatesAreOn() throws Exception {
+    /** Starts the library with location permission, and its LocationService. */
+    private LocationManager startLocationService() throws Exception {
         grantLocation();
         initLibrary();
         Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    @Test
+    public void theServicesFixesAreSentWhileLocationUpdatesAreOn() throws Exception {
+        LocationManager manager = startLocationService();
 
         shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 10, 1000));
         await(() -> received.size() == 1 && "10.0".equals(install().get("latitude")));
@@ -101,10 +106,7 @@ public class LocationTest extends LibraryTestBase {
 
     @Test
     public void theServiceDropsFixesTooCloseOrTooSoon() throws Exception {
-        grantLocation();
-        initLibrary();
-        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager manager = startLocationService();
         shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 10, 1000));
         shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 11, 1000 + 300000));
         shadowOf(manager).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 10.001, 1000 + 600000));
