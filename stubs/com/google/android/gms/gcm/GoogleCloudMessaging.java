@@ -23,8 +23,14 @@ public class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
-    /** The intent's "message_type" extra; an intent without one is a data message. */
+    /**
+     * Null unless the intent has the push receive action; else its "message_type" extra, and an
+     * intent without one is a data message.
+     */
     public String getMessageType(Intent intent) {
+        if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction())) {
+            return null;
+        }
         String type = intent.getStringExtra("message_type");
         return type == null ? MESSAGE_TYPE_MESSAGE : type;
     }

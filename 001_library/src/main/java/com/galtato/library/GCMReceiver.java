@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives a push and hands its extras on to the service that getServiceClassName names.
+ * Receives a push and hands the intent on whole, action and extras, to the service that
+ * getServiceClassName names.
  */
 public abstract class GCMReceiver extends BroadcastReceiver {
 
@@ -16,9 +17,8 @@ public abstract class GCMReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent();
+        Intent service = new Intent(intent);
         service.setClassName(context, getServiceClassName());
-        service.putExtras(intent);
         context.startService(service);
     }
 }

@@ -25,6 +25,7 @@ import com.galtato.library.LibraryTestBase;
 import com.galtato.library.SimpleGCMIntentService;
 import com.galtato.library.api.app.AppManager;
 import com.galtato.library.api.install.InstallManager;
+import com.galtato.library.base.GaltatoText;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -59,9 +61,10 @@ public class PushTest extends LibraryTestBase {
         front(new ComponentName("com.example.launcher", "com.example.launcher.Home"));
     }
 
-    private void inForeground() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        front(activity.getComponentName());
+    private ActivityController<Activity> inForeground() {
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
+        front(activity.get().getComponentName());
+        return activity;
     }
 
     /** A push as it arrives: through SimpleGCMReceiver to SimpleGCMIntentService. */
@@ -113,7 +116,7 @@ public class PushTest extends LibraryTestBase {
 
     @Test
     public void aWebPagePushWithSlideValuesOpensTheUrlDialog() throws Exception {
-        inForeground();
+        ActivityController<Activity> activity = inForeground();
         push("c", "8000", "i", "m3", "d", "http://example.test/page", "p", "0.5", "o", "1", "s", "2");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -125,6 +128,10 @@ public class PushTest extends LibraryTestBase {
         JSONObject result = lastPushResult();
         assertEquals("m3", result.getString("message_id"));
         assertEquals("1", result.getString("result"));
+
+        activity.pause().stop();
+        Intent status = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals(GaltatoText.SHSTATUS_BACKGROUND, status.getStringExtra(GaltatoText.SHSTATUS_NAME));
     }
 
     @Test

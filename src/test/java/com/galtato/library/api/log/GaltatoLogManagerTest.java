@@ -50,7 +50,14 @@ public class GaltatoLogManagerTest extends LibraryTestBase {
         assertEquals(0, queuedLogs().length());
 
         InstallManager.INSTANCE.updateInstall(app, null);
-        assertEquals(GaltatoLogManager.getSessionId(app), server.getInstalls().get(installId).get("sessionid"));
+        String session = GaltatoLogManager.getSessionId(app);
+        assertEquals(session, server.getInstalls().get(installId).get("sessionid"));
+
+        GaltatoLogManager.resetSessionId(app);
+        manager.addLogsForSending(log());
+        manager.ForceFlushLogsToServer();
+        await(() -> GaltatoLogManager.getSessionId(app) != null);
+        assertFalse(session.equals(GaltatoLogManager.getSessionId(app)));
     }
 
     @Test

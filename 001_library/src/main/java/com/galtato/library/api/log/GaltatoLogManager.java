@@ -24,6 +24,8 @@ import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.CookiePolicy;
+import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
@@ -53,6 +55,8 @@ public class GaltatoLogManager {
 
     private GaltatoLogManager(Context context) {
         this.context = context.getApplicationContext();
+        // The session lives in the stored id alone, so the client keeps no cookies of its own.
+        HttpClientParams.setCookiePolicy(httpClient.getParams(), CookiePolicy.IGNORE_COOKIES);
     }
 
     public static synchronized GaltatoLogManager getGaltatoLogManagerInstance(Context context) {
@@ -204,7 +208,7 @@ public class GaltatoLogManager {
      * LocationService that the app is in the foreground.
      */
     public static void checkForegrnApp(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(GaltatoText.SHSHARED_PREF, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(GaltatoText.SHSHARED_PREF_PERM, Context.MODE_PRIVATE);
         if (!prefs.getBoolean(GaltatoText.SHAPPSTATUSFLAG, false)) {
             prefs.edit().putBoolean(GaltatoText.SHAPPSTATUSFLAG, true).commit();
             sendAppStatus(context, GaltatoText.SHSTATUS_FOREGROUND);
@@ -219,7 +223,7 @@ public class GaltatoLogManager {
         if (GaltaTo.INSTANCE.getCurrentActivity() != null) {
             return;
         }
-        SharedPreferences prefs = context.getSharedPreferences(GaltatoText.SHSHARED_PREF, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(GaltatoText.SHSHARED_PREF_PERM, Context.MODE_PRIVATE);
         if (prefs.getBoolean(GaltatoText.SHAPPSTATUSFLAG, false)) {
             prefs.edit().putBoolean(GaltatoText.SHAPPSTATUSFLAG, false).commit();
             sendAppStatus(context, GaltatoText.SHSTATUS_BACKGROUND);
