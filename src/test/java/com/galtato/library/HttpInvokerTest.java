@@ -10,6 +10,10 @@ import com.galtato.library.api.UriUtil;
 import com.galtato.library.api.app.AppManager;
 import com.galtato.library.api.app.GaltaToAwakeException;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.util.EntityUtils;
 import org.junit.Test;
@@ -37,6 +41,23 @@ public class HttpInvokerTest extends LibraryTestBase {
         String missing = server.getUrl() + "/v1/no/such/path";
         assertNull(HttpInvoker.INSTANCE.doHttpCall(app, HttpInvoker.INSTANCE.createGetRequest(app, missing)));
         assertNull(api.doHttpCall(app, api.createGetRequest(app, missing)));
+    }
+
+    @Test
+    public void aReplyWithoutABodyAnswersNull() throws Exception {
+        HttpServer noContent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noContent.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noContent.start();
+        try {
+            String url = "http://127.0.0.1:" + noContent.getAddress().getPort() + "/";
+            assertNull(HttpInvoker.INSTANCE.doHttpCall(app, HttpInvoker.INSTANCE.createGetRequest(app, url)));
+            assertNull(api.doHttpCall(app, api.createGetRequest(app, url)));
+        } finally {
+            noContent.stop(0);
+        }
     }
 
     @Test

@@ -123,6 +123,24 @@ public class SelftestActivityTest extends LibraryTestBase {
         assertEquals("8012", shadowOf(app).getNextStartedService().getStringExtra("c"));
     }
 
+    private long selfTestReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof TestReceiver).count();
+    }
+
+    @Test
+    public void aClosedScreenStopsListening() {
+        long open = selfTestReceivers();
+        Robolectric.buildActivity(SelftestActivity.class).setup().pause().stop().destroy();
+        assertEquals(open, selfTestReceivers());
+    }
+
+    @Test
+    public void friendsCountOnlyOnceStored() {
+        assertFalse(screen.hasStoredFriends());
+        app.getSharedPreferences("shstorefrndlist", 0).edit().putString("Main", "a.Main").commit();
+        assertTrue(screen.hasStoredFriends());
+    }
+
     @Test
     public void clearEmptiesTheFieldsAndCloseEndsTheSession() {
         SelfTestSettings.setSelfTestModeEnabled(app, true);

@@ -44,6 +44,7 @@ public class ActivityRecognitionIntentService extends IntentService {
                 activityCode = 2;
                 break;
             case DetectedActivity.ON_FOOT:
+            case DetectedActivity.WALKING:
                 name = "walking";
                 activityCode = 1;
                 break;

@@ -193,7 +193,10 @@ enum HttpInvoker {
             }
             response = EntityUtils.toString(entity);
         } finally {
-            entity.consumeContent();
+            // A reply without a body, such as 204, has no entity to consume.
+            if (entity != null) {
+                entity.consumeContent();
+            }
         }
         return response;
     }

@@ -261,7 +261,7 @@ public class SelftestActivity extends Activity {
     final boolean hasStoredFriends() {
         SharedPreferences storedDetails = getApplicationContext().getSharedPreferences("shstorefrndlist", MODE_PRIVATE);
         HashSet<String> mStoredFriendList = new HashSet<String>();
-        if (storedDetails.getAll() == null) {
+        if (storedDetails.getAll().isEmpty()) {
             return false;
         }
         return true;
@@ -310,6 +310,16 @@ public class SelftestActivity extends Activity {
             // resultValue is created in onCreate, which always runs before the first onResume.
             resultValue.setText(resultTmp);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Registered in onCreate, so a failed registration is swallowed here as well.
+        try {
+            unregisterReceiver(testReceiver);
+        } catch (Exception e) {
+        }
+        super.onDestroy();
     }
 
     @Override

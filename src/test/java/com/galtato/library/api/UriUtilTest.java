@@ -38,6 +38,8 @@ public class UriUtilTest extends LibraryTestBase {
         extras.putInt("number", 3);
         assertEquals(server.getUrl() + "/v1/core/app/status?app_key=k%20y",
                 UriUtil.buildUri(app, ApiMethod.APP_GET_STATUS, null, extras));
+        assertEquals(server.getUrl() + "/v1/core/app/status?app_key=k%20y",
+                UriUtil.buildUri(app, ApiMethod.APP_GET_STATUS, extras));
     }
 
     @Test

@@ -135,6 +135,16 @@ public class PushTest extends LibraryTestBase {
     }
 
     @Test
+    public void withNoTaskOrNoCodeAPushStillBecomesANotification() {
+        // The app has no task: Robolectric's task list starts empty.
+        push("c", "8001", "i", "m9", "t", "Hello");
+        assertNotNull(shadowOf(notifications).getNotification(8001));
+        inBackground();
+        push("i", "m10", "t", "No code");
+        assertEquals("No code", shadowOf(notifications).getNotification(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void aCustomPushReachesTheAppsObservers() {
         List<Bundle> received = new ArrayList<Bundle>();
         GCMIntentService.updateAppGcmReceiverList(received::add);

@@ -1,6 +1,7 @@
 package com.galtato.library.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,17 +12,25 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.ILocationManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.ServiceManager;
 
 import com.galtato.library.LibraryTestBase;
 import com.galtato.library.SelftestActivity;
+import com.galtato.library.api.app.AppManager;
 import com.galtato.library.api.install.InstallManager;
 import com.galtato.library.base.GaltatoText;
+
+import java.lang.reflect.Proxy;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowServiceManager;
 
 public class GaltatoBroadcastReceiverTest extends LibraryTestBase {
 
@@ -79,6 +88,37 @@ public class GaltatoBroadcastReceiverTest extends LibraryTestBase {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aProviderChangeSendsTheLastKnownLocationOnceThereIsOne() throws Exception {
+        grantLocation();
+        initLibrary();
+        // Android's location service reports GPS alone as on.
+        ILocationManager service = ILocationManager.Stub.asInterface(ServiceManager.getService(Context.LOCATION_SERVICE));
+        ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, ILocationManager.class, (ILocationManager) Proxy.newProxyInstance(
+                ILocationManager.class.getClassLoader(), new Class<?>[] {ILocationManager.class},
+                (proxy, method, args) -> method.getName().equals("isProviderEnabledForUser")
+                        ? LocationManager.GPS_PROVIDER.equals(args[0]) : method.invoke(service, args)));
+        try {
+            app.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+
+            // While it waits for a fix, the library's other background work still runs.
+            server.setLocationUpdates(false);
+            AppManager.INSTANCE.checkAppState(app);
+            await(() -> !app.getSharedPreferences("location_service", 0).getBoolean("send_location_updates", true));
+
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(52.5);
+            fix.setLongitude(13.4);
+            LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+            await(() -> "52.5".equals(server.getInstalls().get(InstallManager.INSTANCE.getInstallId(app)).get("latitude")));
+            assertFalse(hasLog(8112));
+        } finally {
+            ShadowServiceManager.addBinderService(Context.LOCATION_SERVICE, ILocationManager.class, service);
+        }
     }
 
     /** Posts the push's notification, then sends its result as the dialog or notification does. */

@@ -202,8 +202,11 @@ public enum HttpInvoker {
                 return null;
             }
         } finally {
-            // Releases the connection back to the manager whether or not the body was read.
-            entity.consumeContent();
+            // Releases the connection back to the manager whether or not the body was read. A reply
+            // without a body, such as 204, has no entity to release.
+            if (entity != null) {
+                entity.consumeContent();
+            }
         }
     }
 }

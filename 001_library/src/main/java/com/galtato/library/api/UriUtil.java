@@ -99,10 +99,11 @@ public class UriUtil {
     }
 
     /**
-     * parameters is not read by the longer overload; only extras reach the query string.
+     * Every non-empty string value of parameters becomes a query parameter, as extras do in the
+     * longer overload.
      */
     public static String buildUri(Context context, ApiMethod apiMethod, Bundle parameters) {
-        return buildUri(context, apiMethod, parameters, null);
+        return buildUri(context, apiMethod, null, parameters);
     }
     
     /**

@@ -23,8 +23,8 @@ import com.galtato.library.dialog.SHForegroundNotification;
 import com.galtato.library.dialog.GaltaToDialog;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This {@code IntentService} does the actual handling of the GCM message.
@@ -36,15 +36,16 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 	/**
 	 * Shared by every instance and created on the first registration. It stays null until then,
 	 * and the handlers treat null as having no receivers. Adding the same observer twice makes it
-	 * receive each message twice.
+	 * receive each message twice. Copy-on-write, so an observer may register on the main thread
+	 * while the worker thread hands a push to the list.
 	 */
-	private static List<ISHObserver> appGcmReceiverList;
+	private static volatile List<ISHObserver> appGcmReceiverList;
 
-	public static void updateAppGcmReceiverList(ISHObserver object) {
+	public static synchronized void updateAppGcmReceiverList(ISHObserver object) {
 
 		if (null == appGcmReceiverList) {
 
-			appGcmReceiverList = new ArrayList<ISHObserver>();
+			appGcmReceiverList = new CopyOnWriteArrayList<ISHObserver>();
 		}
 
 		appGcmReceiverList.add(object);
@@ -427,7 +428,7 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 	}
 
 	/**
-	 * Background means another package's task is on top, or there is no current activity.
+	 * Background means another package's task or no task is on top, or there is no current activity.
 	 * getRunningTasks lists the most recent task first, so index 0 is the front task.
 	 */
 	private boolean checkIfBG() {
@@ -437,7 +438,9 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 
 		ActivityManager activitymanager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> services = activitymanager.getRunningTasks(Integer.MAX_VALUE);
-		if (!services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString()))
+		// With no task, or no activity on top of it, the app is not in front either.
+		if (services.isEmpty() || services.get(0).topActivity == null
+				|| !services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString()))
 			bg = true;
 
 		if (context == null)
@@ -475,7 +478,8 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 		if(extras == null)
 			return;
 
-		int code = Integer.parseInt(extras.getString("c"));
+		// A missing or non-numeric "c" gives code 0, as for the message itself.
+		int code = new GcmMessage(extras).code;
 		String data = extras.getString("d");
 
 		String comment = null;

@@ -81,6 +81,7 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
                             edit.putInt("shtimezone", timezone);
                             edit.commit();
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 })).start();
@@ -90,9 +91,6 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
                 int timezoneNow = Util.getTimeZoneOffsetInMinutes();
                 // We have installed before so sending again
                 if (timezonelast != timezoneNow) {
-                    SharedPreferences.Editor edit = sharedPreferences.edit();
-                    edit.putInt("shtimezone", timezoneNow);
-                    edit.commit();
                     try {
                         Bundle extras = new Bundle();
                         extras.putString("domain", "system");
@@ -103,6 +101,10 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
                         extras.putString("type", "numeric");
                         GaltatoLogManager manager = GaltatoLogManager.getGaltatoLogManagerInstance(context);
                         manager.addLogsForSending(extras);
+                        // Stored once the log is queued, so a change that failed to queue is sent later.
+                        SharedPreferences.Editor edit = sharedPreferences.edit();
+                        edit.putInt("shtimezone", timezoneNow);
+                        edit.commit();
                     } catch (Exception e) {
                     }
                 } else {
@@ -147,9 +149,6 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 			int timezoneNow = Util.getTimeZoneOffsetInMinutes();
 			if (timezonelast != -1) {
 				if (timezonelast != timezoneNow) {
-					SharedPreferences.Editor edit = sharedPreferences.edit();
-					edit.putInt("shtimezone", timezoneNow);
-					edit.commit();
 					try {
 						Bundle extras = new Bundle();
 						extras.putString("domain", "system");
@@ -160,6 +159,10 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 						extras.putString("type", "numeric");
 						GaltatoLogManager manager = GaltatoLogManager.getGaltatoLogManagerInstance(context);
 						manager.addLogsForSending(extras);
+						// Stored once the log is queued, so a change that failed to queue is sent later.
+						SharedPreferences.Editor edit = sharedPreferences.edit();
+						edit.putInt("shtimezone", timezoneNow);
+						edit.commit();
 					} catch (Exception e) {
 					}
 				}
@@ -269,6 +272,7 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 					manager1.addLogsForSending(mExtras);
 				}
 			} catch (Exception ex) {
+				ex.printStackTrace();
 			}
 
 			boolean isAwake = AppManager.isAwake(context);
@@ -520,13 +524,14 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 		final boolean isGpsEnabled = Settings.Secure.isLocationProviderEnabled(contentResolver, LocationManager.GPS_PROVIDER);
 		final boolean isNetworkEnabled = Settings.Secure.isLocationProviderEnabled(contentResolver, LocationManager.NETWORK_PROVIDER);
 
-		if (isGpsEnabled && isNetworkEnabled) {
+		if (isGpsEnabled || isNetworkEnabled) {
 			(new AsyncTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... arg0) {
 					double lat = 0.0;
 					double lng = 0.0;
-					// Poll last known locations until one is available
+					// Poll last known locations every second until one is available. This runs on the
+					// thread pool, so the serial executor that the library's other tasks share stays free.
 					while (0.0 == lat && 0.0 == lng) {
 						LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 						if (locationManager != null) {
@@ -545,6 +550,11 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 								}
 							}
 							if (0.0 == lat && 0.0 == lng) {
+								try {
+									Thread.sleep(1000);
+								} catch (InterruptedException e) {
+									return null;
+								}
 								continue;
 							}
 							InstallManager.INSTANCE.updateInstallWithLocation(context, 0, lat, lng);
@@ -552,7 +562,7 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 					}
 					return null;
 				}
-			}).execute();
+			}).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		} else {
 			try {

@@ -66,18 +66,21 @@ public enum AppManager {
     /**
      * Cached copy of the stored awake flag; null means it has not been read from preferences yet.
      */
-    private static Boolean awake;
+    private static volatile Boolean awake;
 
     private static SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences(PREFS_KEY, Context.MODE_PRIVATE);
     }
 
     public static boolean isAwake(Context context) {
-        if (awake == null) {
+        // Read once: setAwake may clear the cache on another thread meanwhile.
+        Boolean value = awake;
+        if (value == null) {
             // With nothing stored, the library counts as awake.
-            awake = getPreferences(context).getBoolean(AWAKE_KEY, true);
+            value = getPreferences(context).getBoolean(AWAKE_KEY, true);
+            awake = value;
         }
-        return awake;
+        return value;
     }
 
     /**
@@ -283,6 +286,14 @@ public enum AppManager {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (response != null) {
+                        try {
+                            response.getEntity().consumeContent();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
                 // A non-200 status is only logged, and the names are not resent until a later
