@@ -23,9 +23,11 @@ class SuperTagging {
         return new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Runs for every MotionEvent of a gesture (down, moves, up), so one tap adds
-                // several counts.
-                GaltaTo.INSTANCE.incrementTag(SUPERTAG_PREFIX + tag);
+                // Runs for every MotionEvent of a gesture (down, moves, up); only the up counts, so
+                // one tap adds one count.
+                if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                    GaltaTo.INSTANCE.incrementTag(SUPERTAG_PREFIX + tag);
+                }
                 // Returning false leaves the event unconsumed, so the view's own touch and click
                 // handling still runs.
                 return false;
@@ -62,7 +64,14 @@ class SuperTagging {
                 if(null == res) {
                     return;
                 }
-                String fullpath = res.getResourceName(id);
+                String fullpath;
+                try {
+                    fullpath = res.getResourceName(id);
+                } catch (Resources.NotFoundException e) {
+                    // An id generated or set at runtime has no resource name, so the view is left
+                    // untagged.
+                    return;
+                }
                 // getResourceName gives "package:type/entry", e.g. "com.app:id/button1" becomes
                 // "id/button1".
                 fullpath = fullpath.substring(fullpath.indexOf("id/"));
