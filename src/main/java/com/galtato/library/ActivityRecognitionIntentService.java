@@ -1,6 +1,7 @@
 package com.galtato.library;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences.Editor;
 
@@ -57,9 +58,9 @@ public class ActivityRecognitionIntentService extends IntentService {
                 activityCode = -1;
                 break;
         }
-        // Mode 0 is MODE_PRIVATE. commit() writes synchronously, which is acceptable here because
-        // this runs off the UI thread.
-        Editor editor = getApplicationContext().getSharedPreferences("shsharedpref", 0).edit();
+        // commit() writes synchronously, which is acceptable here because this runs off the UI
+        // thread.
+        Editor editor = getApplicationContext().getSharedPreferences("shsharedpref", Context.MODE_PRIVATE).edit();
         editor.putInt("shusersactivity", activityCode);
         editor.commit();
     }

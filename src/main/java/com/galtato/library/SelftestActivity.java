@@ -587,7 +587,7 @@ public class SelftestActivity extends Activity {
         // Add components to execute layout and then main layout
         executeButton = new Button(this);
         // setElevation and setTranslationZ exist only from API 21, so older devices skip them.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             executeButton.setElevation(10);
             executeButton.setTranslationZ(2);
             executeButton.buildLayer();

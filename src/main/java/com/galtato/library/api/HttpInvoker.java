@@ -5,6 +5,7 @@ import android.content.Context;
 import com.galtato.library.api.app.AppManager;
 import com.galtato.library.api.app.GaltaToAwakeException;
 import com.galtato.library.base.GaltaTo;
+import com.galtato.library.base.GaltatoText;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -64,7 +65,7 @@ public enum HttpInvoker {
             Context context = GaltaTo.INSTANCE.getCurrentActivity();
             if (context != null) {
                 // For an app key "abc" the user agent becomes "abc(1/1.3.6)".
-                HttpProtocolParams.setUserAgent(params, (GaltaTo.getAppKey(context) + "(" + "1/1.3.6" + ")"));
+                HttpProtocolParams.setUserAgent(params, (GaltaTo.getAppKey(context) + "(" + GaltatoText.SHLIBRARY_VERSION + ")"));
             }
             // A thread safe connection manager lets concurrent callers share the single client
             // held by INSTANCE.

@@ -58,8 +58,8 @@ class SuperTagging {
             }
         } else {
             //Does not have children, setOnTouchListeners, already exists then will get overwritten
-            if (-1 != id) {
-                // Only leaves with an id are tagged, since -1 is View.NO_ID.
+            if (View.NO_ID != id) {
+                // Only leaves with an id are tagged.
                 Resources res = view.getResources();
                 if(null == res) {
                     return;

@@ -65,7 +65,7 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 
 		// Reads the same "shstoreperm" file as the push flags. It gives false when the key was
 		// never written.
-		SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("shstoreperm", 0);
+		SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("shstoreperm", Context.MODE_PRIVATE);
 		boolean flag = sharedpreferences.getBoolean("shphonegapapp", false);
 
 		return flag;
@@ -105,7 +105,7 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 			return;
 		}
 
-		SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("shstoreperm", 0);
+		SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("shstoreperm", Context.MODE_PRIVATE);
 		// Push handling is on until "gcmFlag" is stored as false.
 		boolean enable_push = sharedpreferences.getBoolean("gcmFlag", true);
 
@@ -157,7 +157,7 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 								// off in console
 								SharedPreferences sharedpreferencesib = getApplicationContext()
 										.getSharedPreferences("shstoreperm",
-												0);
+												Context.MODE_PRIVATE);
 								// Both flags default to false, so a beacon push shows nothing
 								// until the console setting and device support have been stored.
 								Boolean hasBeaconSupport = sharedpreferencesib.getBoolean(
@@ -292,7 +292,7 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 									// off in console
 									SharedPreferences sharedpreferencesib = getApplicationContext()
 											.getSharedPreferences("shstoreperm",
-													0);
+													Context.MODE_PRIVATE);
 									Boolean hasBeaconSupport = sharedpreferencesib.getBoolean(
 											"iBeaconFlag", false);
 									Boolean isDeviceSupportiBeacon = sharedpreferencesib

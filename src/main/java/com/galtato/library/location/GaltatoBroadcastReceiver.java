@@ -23,6 +23,7 @@ import com.galtato.library.api.app.AppManager;
 import com.galtato.library.api.install.InstallManager;
 import com.galtato.library.api.log.GaltatoLogManager;
 import com.galtato.library.base.GaltaTo;
+import com.galtato.library.base.GaltatoText;
 import com.galtato.library.util.Util;
 
 import java.util.List;
@@ -190,7 +191,7 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 			if (extras != null) {
 				mExtras.putString("comment", extras.getString("d"));
 				mExtras.putString("domain", "pushresult");
-				mExtras.putString("result", Integer.toString(-1));
+				mExtras.putString("result", Integer.toString(GaltatoText.GALTATO_DECLINED));
 				mExtras.putString("message_id", extras.getString("i"));
 				mExtras.putInt("code", Integer.parseInt(extras.getString("c")));
 			}
@@ -221,7 +222,7 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 			if (extras != null) {
 				mExtras.putString("comment", extras.getString("d"));
 				mExtras.putString("domain", "pushresult");
-				mExtras.putString("result", Integer.toString(0));
+				mExtras.putString("result", Integer.toString(GaltatoText.GALTATO_POSTPONED));
 				mExtras.putString("message_id", extras.getString("i"));
 				mExtras.putInt("code", Integer.parseInt(extras.getString("c")));
 			}
@@ -250,7 +251,7 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 			if (extras != null) {
 				mExtras.putString("comment", extras.getString("d"));
 				mExtras.putString("domain", "pushresult");
-				mExtras.putString("result", Integer.toString(1));
+				mExtras.putString("result", Integer.toString(GaltatoText.GALTATO_ACCEPTED));
 				mExtras.putString("message_id", extras.getString("i"));
 				mExtras.putInt("code", Integer.parseInt(extras.getString("c")));
 			}
@@ -557,7 +558,7 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 								}
 								continue;
 							}
-							InstallManager.INSTANCE.updateInstallWithLocation(context, 0, lat, lng);
+							InstallManager.INSTANCE.updateInstallWithLocation(context, LocationUtil.LOCATION_SOURCE_SERVICE, lat, lng);
 						}
 					}
 					return null;

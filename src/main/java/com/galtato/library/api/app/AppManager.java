@@ -15,6 +15,7 @@ import com.galtato.library.api.HttpInvoker;
 import com.galtato.library.api.UriUtil;
 import com.galtato.library.api.install.InstallManager;
 import com.galtato.library.base.GaltaTo;
+import com.galtato.library.base.GaltatoText;
 import com.galtato.library.location.LocationService;
 
 import java.io.IOException;
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -205,7 +207,7 @@ public enum AppManager {
                     String string = EntityUtils.toString(response.getEntity());
                     // The body must equal this literal, ignoring case; any other text, including
                     // an error body, is logged as a newer version.
-                    if (!string.equalsIgnoreCase("1/1.3.6")) {
+                    if (!string.equalsIgnoreCase(GaltatoText.SHLIBRARY_VERSION)) {
                         Log.i("Galtato",
                                 "A newer version of the GaltaTo Library is available:  "
                                         + string);
@@ -298,7 +300,7 @@ public enum AppManager {
 
                 // A non-200 status is only logged, and the names are not resent until a later
                 // status reply asks for them again.
-                if (response != null && response.getStatusLine().getStatusCode() != 200) {
+                if (response != null && response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     if (GaltaTo.INSTANCE.ENABLE_GALTATO_LOGS) {
                         Log.w("Galtato", "Failed to send friendly names "
                                 + response.getStatusLine().getStatusCode());

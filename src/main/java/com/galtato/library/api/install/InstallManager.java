@@ -23,6 +23,7 @@ import com.galtato.library.api.app.AppManager;
 import com.galtato.library.api.app.GaltaToAwakeException;
 import com.galtato.library.api.log.GaltatoLogManager;
 import com.galtato.library.base.GaltaTo;
+import com.galtato.library.base.GaltatoText;
 import com.galtato.library.gcm.GcmUtil;
 import com.galtato.library.location.LocationUtil;
 
@@ -34,6 +35,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -237,12 +239,10 @@ public enum InstallManager {
 					APP_KEY, 
 					GaltaTo.getAppKey(context)));
 
-			// The library version string is hard-coded and repeated in updateInstall. Both places
-			// must be changed together.
 			entityParameters
 					.add(new BasicNameValuePair(
 							SH_LIBRARY_VERSION, 
-							"1/1.3.6"));
+							GaltatoText.SHLIBRARY_VERSION));
 
 			entityParameters.add(new BasicNameValuePair(
 								CLIENT_VERSION,
@@ -308,7 +308,7 @@ public enum InstallManager {
 
 			// Only a 200 reply with a non-empty installid marks the install as registered. Any
 			// other reply leaves the stored state unchanged.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String answer = EntityUtils.toString(response.getEntity());
 				InstallJsonUtil.InstallInfo installInfo = InstallJsonUtil.parseInstallInfo(answer);
 				if (installInfo != null && !TextUtils.isEmpty(installInfo.installid)) {
@@ -373,7 +373,7 @@ public enum InstallManager {
 			entityParameters.add(new BasicNameValuePair(RESOLUTION,
 					getScreenResolution(context)));
 			entityParameters
-					.add(new BasicNameValuePair(SH_LIBRARY_VERSION, "1/1.3.6"));	
+					.add(new BasicNameValuePair(SH_LIBRARY_VERSION, GaltatoText.SHLIBRARY_VERSION));	
 			
 			// Only String values from the bundle become form fields, and any other type is
 			// silently dropped. Keys may repeat the fixed fields above, which would send
@@ -397,7 +397,7 @@ public enum InstallManager {
 
 			// Success means HTTP 200 and a JSON "code" other than -1. A missing or non-numeric
 			// code throws JSONException, and the method then returns false.
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				JSONObject answerObject = new JSONObject(answer);
 				int code = answerObject.getInt(CODE);
 
@@ -561,13 +561,13 @@ public enum InstallManager {
 					// Source 0, 1 and 2 name the origin. Any other value leaves the name empty,
 					// and the name is not added to the bundle below.
 					switch (source) {
-						case 0:
+						case LocationUtil.LOCATION_SOURCE_SERVICE:
 							sourceName = "GaltaTo Library location service";
 							break;
-						case 1:
+						case LocationUtil.LOCATION_SOURCE_CLIENT_APPLICATION:
 							sourceName = "Client application - " + appname;
 							break;
-						case 2:
+						case LocationUtil.LOCATION_SOURCE_MANUAL:
 							sourceName = "Manual";
 							isLocationManual = true;
 							break;

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.params.CookiePolicy;
@@ -159,7 +160,7 @@ public class GaltatoLogManager {
                 setSessionId(context, value.split(";")[0]);
             }
             String answer = EntityUtils.toString(response.getEntity());
-            if (response.getStatusLine().getStatusCode() == 200
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK
                     && new JSONObject(answer).getInt(GaltatoText.SHCODE) != -1) {
                 synchronized (QUEUE_LOCK) {
                     JSONArray queue = readQueue();
