@@ -49,7 +49,6 @@ class DateUtil {
         // here.
         SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
         formatter.setTimeZone(TimeZone.getTimeZone(timeZone));
-        Date dateResult = formatter.parse(dateTime);
-        return dateResult;
+        return formatter.parse(dateTime);
     }
 }

@@ -113,7 +113,6 @@ enum HttpInvoker {
      *             when exception occurs
      */
     public String doHttpCall(Context context, HttpUriRequest httpRequest) throws IOException {
-        String response = null;
         HttpResponse httpResponse = null;
         // If library not in StreetHawking state, don't invoke service
         if (!AppManager.isAwake(context)) {
@@ -139,7 +138,7 @@ enum HttpInvoker {
             }
         }
 
-        return response;
+        return null;
     }
 
     public HttpGet createGetRequest(Context context, String requestUrl) {

@@ -22,10 +22,6 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.galtato.library.base.GaltaTo;
-
-import java.util.HashSet;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -260,7 +256,6 @@ public class SelftestActivity extends Activity {
      */
     final boolean hasStoredFriends() {
         SharedPreferences storedDetails = getApplicationContext().getSharedPreferences("shstorefrndlist", MODE_PRIVATE);
-        HashSet<String> mStoredFriendList = new HashSet<String>();
         if (storedDetails.getAll().isEmpty()) {
             return false;
         }
@@ -277,8 +272,6 @@ public class SelftestActivity extends Activity {
             return;
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-
-        Activity mCurActivity = GaltaTo.INSTANCE.getCurrentActivity();
         new Handler().postDelayed(new RestartRunnable(this, updateSeconds), 5*1000);
     }
 

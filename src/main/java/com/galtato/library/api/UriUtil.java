@@ -76,7 +76,7 @@ public class UriUtil {
         if (newUrl == null) return;
         // The value is trimmed before the checks, so whitespace-only input is ignored like empty
         // input.
-        newUrl = new String(newUrl.trim());
+        newUrl = newUrl.trim();
 
         if (TextUtils.isEmpty(newUrl)) return;
         // Compares against the cached field, which is null until getHostUrl has run, so the first
@@ -203,8 +203,7 @@ public class UriUtil {
         try {
             // folder is inserted unescaped into the path, and the result uses plain http rather
             // than the https api host.
-            URL url = new URL(String.format(GET_UPLOAD_URL, folder));
-            return url;
+            return new URL(String.format(GET_UPLOAD_URL, folder));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }catch(Exception ex) {

@@ -55,13 +55,12 @@ public enum GaltaTo {
         CrashReporter.INSTANCE.init(application);
         application.registerActivityLifecycleCallbacks(new GaltaToActivityLifecycleCallback());
 
-        final Application app = application;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                InstallManager.INSTANCE.registerInstallIfNeeded(app);
+                InstallManager.INSTANCE.registerInstallIfNeeded(application);
                 if (isUseGcm()) {
-                    registerGcm(app);
+                    registerGcm(application);
                 }
             }
         }).start();

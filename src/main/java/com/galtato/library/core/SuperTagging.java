@@ -88,9 +88,7 @@ class SuperTagging {
             return;
         }
 
-        String idWithPrefix = null;
-        idWithPrefix = SUPERTAG_PREFIX + id;
-        GaltaTo.INSTANCE.incrementTag(idWithPrefix);
+        GaltaTo.INSTANCE.incrementTag(SUPERTAG_PREFIX + id);
 
     }
 

@@ -66,9 +66,7 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 		// Reads the same "shstoreperm" file as the push flags. It gives false when the key was
 		// never written.
 		SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("shstoreperm", Context.MODE_PRIVATE);
-		boolean flag = sharedpreferences.getBoolean("shphonegapapp", false);
-
-		return flag;
+		return sharedpreferences.getBoolean("shphonegapapp", false);
 	}
 
 	private static final String TAG = "Galtato";
@@ -252,7 +250,6 @@ public abstract class GCMIntentService extends IntentService implements Serializ
                                         close = getString(R.string.GALTATO_CLOSE);
 
                                     //Set the close button
-                                    final GaltaToDialog.Builder builder1 = builder;
                                     builder.setNegativeButton(close,
                                             new View.OnClickListener() {
                                                 @Override
@@ -264,8 +261,8 @@ public abstract class GCMIntentService extends IntentService implements Serializ
                                                     sendResultLog(getApplication(),
                                                             extras, 1);
 
-                                                    builder1.stopWebview();
-                                                    builder1.clearCache();
+                                                    builder.stopWebview();
+                                                    builder.clearCache();
                                                 }
                                             });
 
@@ -382,7 +379,7 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 		// stored as -1.
 		int slideDirection = message.orientation < 0 ? 0 : message.orientation;
 		int slideSpeed = message.speed < 0 ? -1 : message.speed;
-		float slidePixel = (float) (message.portion < 0 ? 0 : message.portion);
+		float slidePixel = message.portion < 0 ? 0 : message.portion;
 
 		SharedPreferences sharedpreferences = context.getSharedPreferences("shsharedpref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -440,7 +437,7 @@ public abstract class GCMIntentService extends IntentService implements Serializ
         List<ActivityManager.RunningTaskInfo> services = activitymanager.getRunningTasks(Integer.MAX_VALUE);
 		// With no task, or no activity on top of it, the app is not in front either.
 		if (services.isEmpty() || services.get(0).topActivity == null
-				|| !services.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(getApplicationContext().getPackageName().toString()))
+				|| !services.get(0).topActivity.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName()))
 			bg = true;
 
 		if (context == null)

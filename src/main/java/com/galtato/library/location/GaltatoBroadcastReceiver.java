@@ -61,7 +61,7 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
                             extras.putString("domain", "system");
                             extras.putInt("code", 8050);
                             extras.putString("key", "sh_utc_offset");
-                            extras.putString("value", java.lang.Integer.toString(timezone));
+                            extras.putString("value", Integer.toString(timezone));
                             extras.putString("message_id", null);
                             extras.putString("type", "numeric");
                             GaltatoLogManager manager = GaltatoLogManager.getGaltatoLogManagerInstance(context);
@@ -477,13 +477,11 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 	private void handleRateUpdate(Context mContext) {
 
 		try {
-			Intent goToMarket = null;
-			goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName()));
+			Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getPackageName()));
 			goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(goToMarket);
 		} catch (ActivityNotFoundException anfe) {
-			Intent goToMarket = null;
-			goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getPackageName()));
+			Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + mContext.getPackageName()));
 			goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(goToMarket);
 		}

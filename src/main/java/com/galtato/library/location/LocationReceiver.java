@@ -48,7 +48,7 @@ public class LocationReceiver extends BroadcastReceiver{
 		// called new location receive 
 		if (LocationUtil.ACTION_LOCATION_UPDATE.equals(action)) {
 			// get new location object
-			Location loc = (Location) intent.getParcelableExtra(LocationUtil.LOCATION);
+			Location loc = intent.getParcelableExtra(LocationUtil.LOCATION);
 			// notify the listener
 			instance.onNewLocation(loc);
 		}

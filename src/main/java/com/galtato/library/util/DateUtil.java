@@ -26,9 +26,7 @@ public class DateUtil {
         if(!TextUtils.isEmpty(timezone))
             sdf.setTimeZone(TimeZone.getTimeZone(timezone));
 
-        String date = sdf.format(timestamp);
-
-        return date;
+        return sdf.format(timestamp);
     }
 
     public static Date parseFormattedDateTime(String date) throws ParseException{
@@ -42,9 +40,7 @@ public class DateUtil {
             sdf.setTimeZone(TimeZone.getTimeZone(timezone));
 
             // Leading text is parsed, and a mismatch throws ParseException.
-            Date _date = sdf.parse(date);
-
-           return _date;
+            return sdf.parse(date);
     }
 
 

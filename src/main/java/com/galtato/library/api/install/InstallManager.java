@@ -101,11 +101,9 @@ public enum InstallManager {
 	 * network.
 	 */
 	public boolean isInstallRegistered(Context context) {		
-		boolean result = false;
 		SharedPreferences prefs = context.getSharedPreferences("shstoreperm",
 				Context.MODE_PRIVATE);
-		result = prefs.getBoolean("install_state", false);
-		return result;
+		return prefs.getBoolean("install_state", false);
 	}
 	
 	/**
@@ -128,8 +126,7 @@ public enum InstallManager {
 	public String getInstallId(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("shstoreperm",
 				Context.MODE_PRIVATE);
-		String id = prefs.getString(INSTALL_ID,null);
-		return id;
+		return prefs.getString(INSTALL_ID,null);
 	}
 	
 	/**
