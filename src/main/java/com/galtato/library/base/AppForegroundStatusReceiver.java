@@ -25,12 +25,12 @@ public class AppForegroundStatusReceiver extends BroadcastReceiver {
 
     /**
      * Constructor for AppForegroundStatusReceiver.
-     * @param sh the AppForegroundStatusListener to callback to.
+     * @param listener the AppForegroundStatusListener to callback to.
      */
-    public AppForegroundStatusReceiver(AppForegroundStatusListener sh) {
+    public AppForegroundStatusReceiver(AppForegroundStatusListener listener) {
         // The listener is kept for the life of the receiver; it must not be null, or onReceive
         // throws as soon as a known status arrives.
-        instance = sh;
+        instance = listener;
     }
 
     @Override

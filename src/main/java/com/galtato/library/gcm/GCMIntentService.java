@@ -133,8 +133,8 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 						if (null == appGcmReceiverList)
 							return;
 
-						for (ISHObserver i: appGcmReceiverList) {
-							i.update(extras);
+						for (ISHObserver observer: appGcmReceiverList) {
+							observer.update(extras);
 						}
 
 						return;
@@ -356,8 +356,8 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 		 * Server sent notification.
 		 * Forward it to registered receivers
 		 */
-		for (ISHObserver i: appGcmReceiverList) {
-			i.update(extras);
+		for (ISHObserver observer: appGcmReceiverList) {
+			observer.update(extras);
 		}
 	}
 
@@ -434,10 +434,10 @@ public abstract class GCMIntentService extends IntentService implements Serializ
 		Context context = GaltaTo.INSTANCE.getCurrentActivity();
 
 		ActivityManager activitymanager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> services = activitymanager.getRunningTasks(Integer.MAX_VALUE);
+        List<ActivityManager.RunningTaskInfo> tasks = activitymanager.getRunningTasks(Integer.MAX_VALUE);
 		// With no task, or no activity on top of it, the app is not in front either.
-		if (services.isEmpty() || services.get(0).topActivity == null
-				|| !services.get(0).topActivity.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName()))
+		if (tasks.isEmpty() || tasks.get(0).topActivity == null
+				|| !tasks.get(0).topActivity.getPackageName().equalsIgnoreCase(getApplicationContext().getPackageName()))
 			bg = true;
 
 		if (context == null)

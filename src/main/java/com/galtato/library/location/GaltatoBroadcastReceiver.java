@@ -339,7 +339,7 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 	private void startApp(Context mContext, Bundle mExtras) {
 
 		Intent LauncherIntent = null;
-		String activityName = getRunningPackage(mContext);
+		String activityName = getRunningActivity(mContext);
 		PackageManager pm = mContext.getPackageManager();
 
 		if (activityName == null) {
@@ -379,11 +379,11 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 	}
 
 	/*
-	 * GetRunning Package
+	 * Get Running Activity
 	 * 
-	 * Returns null when not in package
+	 * Returns the class name of this package's top activity, or null when none of its tasks runs
 	 */
-	private String getRunningPackage(Context mContext) {
+	private String getRunningActivity(Context mContext) {
 
 		String packageName = mContext.getPackageName();
 		ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
@@ -418,15 +418,15 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 
 		if (activityName.isEmpty()) {
 
-			String packageName = getRunningPackage(mContext);
+			String runningActivity = getRunningActivity(mContext);
 
-			if (packageName == null) {
+			if (runningActivity == null) {
 				LauncherIntent = pm.getLaunchIntentForPackage(mContext.getPackageName());
 			} else {
 
 				// Use the running top activity of this app
 				try {
-					Class<?> classname = Class.forName(packageName);
+					Class<?> classname = Class.forName(runningActivity);
 					LauncherIntent = new Intent(mContext.getApplicationContext(), classname);
 				
 				} catch (ClassNotFoundException e1) {
@@ -444,15 +444,15 @@ public class GaltatoBroadcastReceiver extends BroadcastReceiver {
 			} 
 			catch (ClassNotFoundException e1) {
 				// Invalid class name: fall back to the running activity or the launch activity
-				String packageName = getRunningPackage(mContext);
+				String runningActivity = getRunningActivity(mContext);
 
-				if (packageName == null) {
+				if (runningActivity == null) {
 					SendErrorLog(mContext.getApplicationContext(), extras, "Invalid Activity called " + activityName);
 					LauncherIntent = pm.getLaunchIntentForPackage(mContext.getApplicationContext().getPackageName());
 				} else {
 
 					try {
-						Class<?> classname = Class.forName(packageName);
+						Class<?> classname = Class.forName(runningActivity);
 						LauncherIntent = new Intent(mContext.getApplicationContext(), classname);
 					
 					} 

@@ -38,7 +38,7 @@ public class LocationService extends Service implements AppForegroundStatusRecei
 	private LocationClient locationClient;
 
 	/** Is application currently in foreground. */
-	private boolean foregraund;
+	private boolean foreground;
 	
 	private AppForegroundStatusReceiver appForegroundStatusReceiver;
 
@@ -129,7 +129,7 @@ public class LocationService extends Service implements AppForegroundStatusRecei
 		
 		// The service always starts out in background mode. The first foreground status then
 		// counts as a change in onNewStatus and switches the request to the foreground rate.
-		foregraund = false;
+		foreground = false;
 		
 		appForegroundStatusReceiver = new AppForegroundStatusReceiver(this);
 		
@@ -187,13 +187,13 @@ public class LocationService extends Service implements AppForegroundStatusRecei
 	public void onNewStatus(boolean status) {
 		
 		// check is status changed 
-		if (foregraund != status) {
+		if (foreground != status) {
 			
 			// set new status
-			foregraund = status;
+			foreground = status;
 			
 			if (GaltaTo.INSTANCE.ENABLE_GALTATO_LOGS) {				
-				if (foregraund) {
+				if (foreground) {
 					
 					Log.d(TAG, CLASS + "I'm Foreground");
 					
@@ -208,7 +208,7 @@ public class LocationService extends Service implements AppForegroundStatusRecei
 			// Otherwise both would keep calling onLocationChanged.
 			removeLocationUpdates();
 			
-			if (foregraund) {				
+			if (foreground) {				
 				
 				// change request rate to 1 min
 				requestLocationUpdates(FOREGROUND_MIN_TIME_BETWEEN_EVENTS, LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -286,8 +286,8 @@ public class LocationService extends Service implements AppForegroundStatusRecei
 			long time = location.getTime() - current.getTime();
 			
 			// check is it match range requirement
-			if (!(distance >= (foregraund  ? FOREGROUND_MIN_DISTANCE_BETWEEN_EVENTS : BACKGROUND_MIN_DISTANCE_BETWEEN_EVENTS)) ||
-				(time <= (foregraund   ? FOREGROUND_MIN_TIME_BETWEEN_EVENTS	  : BACKGROUND_MIN_TIME_BETWEEN_EVENTS))) {
+			if (!(distance >= (foreground  ? FOREGROUND_MIN_DISTANCE_BETWEEN_EVENTS : BACKGROUND_MIN_DISTANCE_BETWEEN_EVENTS)) ||
+				(time <= (foreground   ? FOREGROUND_MIN_TIME_BETWEEN_EVENTS	  : BACKGROUND_MIN_TIME_BETWEEN_EVENTS))) {
 					
 				// too close or too soon, revoke it
 				if (GaltaTo.INSTANCE.ENABLE_GALTATO_LOGS) {
@@ -328,17 +328,17 @@ public class LocationService extends Service implements AppForegroundStatusRecei
 	/**
 	 * Requests location updates.
 	 * 
-	 * @param streamerInterval
+	 * @param interval
 	 *            the interval between updates.
 	 * @param priority
 	 *            the priority of the request.
 	 */
-	private void requestLocationUpdates(long streamerInterval, int priority){
+	private void requestLocationUpdates(long interval, int priority){
 
 		// A fresh request is built on each call; the fields from an earlier call are replaced.
 		locationRequest = LocationRequest.create();
 
-		locationRequest.setInterval(streamerInterval);
+		locationRequest.setInterval(interval);
 		locationRequest.setPriority(priority);
 		// The fastest interval stays at 60000 ms in both modes, so updates never arrive faster
 		// than once a minute.

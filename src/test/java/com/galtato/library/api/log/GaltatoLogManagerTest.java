@@ -84,16 +84,16 @@ public class GaltatoLogManagerTest extends LibraryTestBase {
         grantLocation();
         initLibrary();
         LocationService service = Robolectric.buildService(LocationService.class).create().startCommand(0, 1).get();
-        assertFalse((Boolean) get(service, "foregraund"));
+        assertFalse((Boolean) get(service, "foreground"));
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        await(() -> (Boolean) get(service, "foregraund"));
+        await(() -> (Boolean) get(service, "foreground"));
         LocationRequest request = (LocationRequest) get(service, "locationRequest");
         assertEquals(LocationRequest.PRIORITY_HIGH_ACCURACY, request.getPriority());
         assertEquals(60000L, request.getInterval());
 
         activity.pause().stop();
-        await(() -> !(Boolean) get(service, "foregraund"));
+        await(() -> !(Boolean) get(service, "foreground"));
         assertEquals(300000L, ((LocationRequest) get(service, "locationRequest")).getInterval());
     }
 }
